@@ -2,6 +2,7 @@ package com.android.vending;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.IntentFilter;
@@ -46,7 +47,7 @@ public class PlayStoreReferrerService extends IGetInstallReferrerService.Stub {
         packageManager.addServiceIfNotPresent(SERVICE);
         packageManager.addIntentFilterForService(SERVICE,
                 new IntentFilter("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE"));
-        shadowOf((android.app.Application) application)
+        shadowOf((Application) application)
                 .setComponentNameAndServiceForBindService(SERVICE, new PlayStoreReferrerService(referrer));
     }
 }
