@@ -13,9 +13,9 @@ public class AdsIdNative {
     /**
      * Empty until a background retrieval finishes; set to "none" when one fails.
      */
-    private static String gaid = "";
-    private static String gaidRetrievalFailureReason;
-    private static boolean latEnabled;
+    private static volatile String gaid = "";
+    private static volatile String gaidRetrievalFailureReason;
+    private static volatile boolean latEnabled;
     private static Executor executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override
         public Thread newThread(Runnable r) {

@@ -70,10 +70,10 @@ public class AndroidNativeInfo {
         
         try {
             File propertiesFile = new File(activity.getCacheDir(), "NativeSessionProperties.json");
-            FileWriter writer = new FileWriter(propertiesFile.getAbsoluteFile());
-            BufferedWriter bufferedWriter = new BufferedWriter(writer);
-            bufferedWriter.write(properties.toString());
-            bufferedWriter.close();
+            try (FileWriter writer = new FileWriter(propertiesFile.getAbsoluteFile());
+                 BufferedWriter bufferedWriter = new BufferedWriter(writer)) {
+                bufferedWriter.write(properties.toString());
+            }
         } catch (Exception e) {
             Log.w("VelriVex", "Failed to write NativeSessionProperties.json");
         }
