@@ -54,12 +54,8 @@ public class AndroidNativeInfo {
             String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
             
             properties.put("AndroidId", androidId);
-            String macAddress = null;
-            
-            properties.put("MacAddress", macAddress);
-            String deviceId = null;
-            
-            properties.put("DeviceId", deviceId);
+            properties.put("MacAddress", null);
+            properties.put("DeviceId", null);
             properties.put("OpenGLVersion", openGLVersion);
             properties.put("IsRooted", isRooted(activity));
         } catch (Exception e) {
