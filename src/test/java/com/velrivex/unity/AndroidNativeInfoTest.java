@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.aldanix.matchscore.BuildConfig;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -32,7 +34,7 @@ public class AndroidNativeInfoTest {
 
         File file = new File(activity.getCacheDir(), "NativeSessionProperties.json");
         JSONObject properties = new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        assertEquals("2024092516", properties.getString("AppBuildNumber"));
+        assertEquals(String.valueOf(BuildConfig.VERSION_CODE), properties.getString("AppBuildNumber"));
         assertEquals("a1b2c3d4e5f60718", properties.getString("AndroidId"));
         assertEquals(Build.MODEL, properties.getString("DeviceModel"));
         assertFalse(properties.getBoolean("IsRooted"));
